@@ -142,20 +142,22 @@ public class FileBrowser extends CordovaPlugin {
                     stroke_photos.setVisibility(View.VISIBLE);
                 }
             } else if (acceptType.get(i).equals("audio/*")) {
+                visibilityButtons.add(btn_record_audio);
                 btn_record_audio.setVisibility(View.VISIBLE);
                 stroke_record_audio.setVisibility(View.VISIBLE);
             } else if (acceptType.get(i).equals("*/*")) {
+                visibilityButtons.add(btn_file);
                 btn_file.setVisibility(View.VISIBLE);
                 stroke_file.setVisibility(View.VISIBLE);
             }
         }
 
         checkAutoClick();
-        makeWindowDark();
         // With exactly one tracked button, checkAutoClick has already queued its click, and the
-        // popup is not shown. With two or more, the user chooses. The 100 px offset keeps the
-        // popup above an on-screen navigation bar.
+        // popup is not shown. With two or more, the window is dimmed and the user chooses. The
+        // 100 px offset keeps the popup above an on-screen navigation bar.
         if (visibilityButtons.size() > 1) {
+            makeWindowDark();
             Boolean hasNavigationBar = checkDeviceHasNavigationBar(cordova.getActivity());
             if (hasNavigationBar) {
                 fileChooserPopup.showAtLocation(webView.getView(), Gravity.BOTTOM, 0, 100);
@@ -178,8 +180,8 @@ public class FileBrowser extends CordovaPlugin {
     }
 
     /**
-     * Dims the whole activity window to half opacity behind the popup. makeWindowLight restores
-     * it, called from the popup's dismiss listener.
+     * Dims the whole activity window to half opacity behind the shown popup. makeWindowLight
+     * restores it, called from the popup's dismiss listener.
      */
     public void makeWindowDark() {
         Window window = cordova.getActivity().getWindow();
@@ -396,7 +398,7 @@ public class FileBrowser extends CordovaPlugin {
     private void checkAutoClick() {
         if (visibilityButtons.size() == 1) {
             // Posted to the view's queue so the click runs after the current UI pass, once
-            // showFileUploadChooserPopup has finished dimming the window.
+            // showFileUploadChooserPopup has finished.
             webView.getView().post(new Runnable() {
                 @Override
                 public void run() {

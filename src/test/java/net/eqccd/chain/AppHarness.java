@@ -1,5 +1,6 @@
 package net.eqccd.chain;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callavel.cordova.plugin.filebrowser.FileBrowser;
+import com.callavel.filebrowser.FolderManagerActivity;
 import com.callavel.filebrowser.fragment.FragmentStackManager;
 import com.callavel.filebrowser.fragment.SelectFragmentStackManager;
 import com.callavel.filebrowser.global.FilePath;
@@ -39,8 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as a phone does (MainActivity, Cordova, config.xml) and calls the FileBrowser
@@ -78,7 +84,11 @@ public abstract class AppHarness {
     }
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        // Each test has its own external storage, so the roots that FileProvider keeps are dropped.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         FragmentStackManager.getInstance().clear();
         SelectFragmentStackManager.getInstance().clear();
         startApp(PERMISSIONS);
@@ -125,8 +135,31 @@ public abstract class AppHarness {
     /** Starts the activity that the last one asked for, as Android would. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        assertEquals(type.getName(), intent.getComponent().getClassName());
         return launch(type, intent);
+    }
+
+    protected FolderManagerActivity openFileManager() throws Exception {
+        Callback callback = exec("open", null);
+        assertEquals(PluginResult.Status.NO_RESULT.ordinal(), callback.results.get(0).getStatus());
+        assertTrue(callback.results.get(0).getKeepCallback());
+        return follow(main, FolderManagerActivity.class);
+    }
+
+    /** The folder listing that the activity shows now. */
+    protected static View shown(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.forldView).getView();
+    }
+
+    /** The file URIs of the last result sent to JavaScript. */
+    protected static List<String> uris(Callback callback) throws Exception {
+        assertEquals(PluginResult.Status.OK.ordinal(), callback.results.get(callback.results.size() - 1).getStatus());
+        JSONArray array = new JSONArray(callback.last());
+        List<String> uris = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            uris.add(array.getString(i));
+        }
+        return uris;
     }
 
     protected static void idle() {

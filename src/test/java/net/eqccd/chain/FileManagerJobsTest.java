@@ -17,7 +17,6 @@ import com.callavel.filebrowser.FolderManagerActivity;
 import com.callavel.filebrowser.global.FilePath;
 import com.callavel.filebrowser.view.TitleBar;
 
-import org.apache.cordova.PluginResult;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,17 +27,12 @@ import java.util.List;
 public class FileManagerJobsTest extends AppHarness {
     private FolderManagerActivity activity;
 
-    private FolderManagerActivity open() throws Exception {
-        Callback callback = exec("open", null);
-        assertEquals(PluginResult.Status.NO_RESULT.ordinal(), callback.results.get(0).getStatus());
-        assertTrue(callback.results.get(0).getKeepCallback());
-        activity = follow(main, FolderManagerActivity.class);
-        return activity;
+    private void open() throws Exception {
+        activity = openFileManager();
     }
 
-    /** The folder listing shown now. */
     private View shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.forldView).getView();
+        return shown(activity);
     }
 
     private List<String> listed() {

@@ -457,7 +457,7 @@ public class FolderData {
 		File oldFile = new File(gOrgPathname);
 		if (oldFile.isDirectory()) {
 			if (newPathName.length() > gOrgPathname.length()) {
-				if (newPathName.substring(0, gOrgPathname.length()).equals(gOrgPathname)) {
+				if (newPathName.startsWith(gOrgPathname + "/")) {
 					// 同样的前缀，不是同样的文件路径名字, 目标路径为原始路径的子文件
 					return 1;
 				}
@@ -509,7 +509,7 @@ public class FolderData {
 		File oldFile = new File(gOrgPathname);
 		if (oldFile.isDirectory()) {
 			if (newPathName.length() > gOrgPathname.length()) {
-				if (newPathName.substring(0, gOrgPathname.length()).equals(gOrgPathname)) {
+				if (newPathName.startsWith(gOrgPathname + "/")) {
 					// 同样的前缀，不是同样的文件路径名字, 目标路径为原始路径的子文件
 					status = false;
 				}

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
-    protected static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION};
 
@@ -91,11 +92,7 @@ public abstract class AppHarness {
         ((Map<?, ?>) roots.get(null)).clear();
         FragmentStackManager.getInstance().clear();
         SelectFragmentStackManager.getInstance().clear();
-        startApp(PERMISSIONS);
-    }
-
-    protected void startApp(String... granted) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         main = launch(MainActivity.class, null);
         plugin = (FileBrowser) webView().getCordovaWebView().getPluginManager().getPlugin("FileBrowser");
     }
@@ -163,7 +160,7 @@ public abstract class AppHarness {
     }
 
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     protected static File root(String path) {

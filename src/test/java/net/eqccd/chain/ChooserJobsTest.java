@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.callavel.filebrowser.FolderManagerActivity;
 import com.callavel.filebrowser.SelectActivity;
-import com.callavel.filebrowser.global.FilePath;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.apache.cordova.PluginResult;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -171,7 +169,7 @@ public class ChooserJobsTest extends AppHarness {
     }
 
     /** Ticks the pictures in the grid, presses done and hands the result to the app. */
-    private void pickPictures(Callback callback, String... paths) {
+    private void pickPictures(String... paths) {
         Intent intent = started();
         ImageGridActivity picker = launch(ImageGridActivity.class, intent);
         GridView grid = views(picker.getWindow().getDecorView(), GridView.class).get(0);
@@ -192,11 +190,11 @@ public class ChooserJobsTest extends AppHarness {
         write("p/a.jpg", "a");
         write("p/b.png", "b");
         Callback callback = select("{type: 'image/*', maxSelectCount: 1}");
-        pickPictures(callback, "p/a.jpg", "p/b.png");
+        pickPictures("p/a.jpg", "p/b.png");
         assertEquals(Arrays.asList(file("p/a.jpg")), uris(callback));
 
         callback = exec("selectPicture", null);
-        pickPictures(callback, "p/b.png", "p/a.jpg");
+        pickPictures("p/b.png", "p/a.jpg");
         assertEquals(Arrays.asList(file("p/b.png"), file("p/a.jpg")), uris(callback));
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -130,7 +131,7 @@ public class FileManagerJobsTest extends AppHarness {
         Arrays.sort(files);
         assertEquals(2, files.length);
         assertTrue(files[0], files[0].matches("a-\\d\\d:\\d\\d:\\d\\d\\.txt"));
-        assertEquals("content", new String(java.nio.file.Files.readAllBytes(root("c/" + files[0]).toPath())));
+        assertEquals("content", new String(Files.readAllBytes(root("c/" + files[0]).toPath())));
         assertEquals(Arrays.asList(files), listed());
     }
 

@@ -200,7 +200,8 @@ public class SearchActivity extends AppCompatActivity {
                     case 1003: {
                         // delete
                         if (folder.deleteFileByIndex(position)) {
-                            notifyChangeData(position);
+                            mAdapter.notifyItemRemoved(position);
+                            mActivity.sendBroadcast(new Intent("data_change_action"));
                         } else {
                             Toast.makeText(mActivity.getApplicationContext(), "删除失败！！", Toast.LENGTH_SHORT).show();
                         }

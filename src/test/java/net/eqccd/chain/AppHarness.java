@@ -107,6 +107,12 @@ public abstract class AppHarness {
         idle();
     }
 
+    /** Recreates the app's activity, as Android does when it needed the memory back. */
+    protected void recreateMain() {
+        main = (MainActivity) controllers.get(0).recreate().get();
+        idle();
+    }
+
     protected SystemWebView webView() {
         return main.findViewById(100);
     }
@@ -203,6 +209,14 @@ public abstract class AppHarness {
 
     protected static void tap(View view, String name) {
         row(view, name).findViewById(R.id.layout_content).performClick();
+        idle();
+    }
+
+    /** Taps the row twice before the next screen comes, as a quick double tap does. */
+    protected static void doubleTap(View view, String name) {
+        View content = row(view, name).findViewById(R.id.layout_content);
+        content.performClick();
+        content.performClick();
         idle();
     }
 

@@ -22,12 +22,16 @@ import com.callavel.filebrowser.FolderManagerActivity;
 import com.callavel.filebrowser.SelectActivity;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CoreAndroid;
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -96,7 +100,7 @@ public class ChooserJobsTest extends AppHarness {
         Intent intent = started();
         assertEquals(SelectActivity.class.getName(), intent.getComponent().getClassName());
         CopiedResultSelectActivity chooser = launch(CopiedResultSelectActivity.class, intent);
-        tap(shown(chooser), "pick");
+        doubleTap(shown(chooser), "pick");
         for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
             tap(shown(chooser), name);
         }
@@ -118,6 +122,12 @@ public class ChooserJobsTest extends AppHarness {
     }
 
     @Test
+    public void aSelectWithoutTypeOffersTheFileChooser() throws Exception {
+        select("{}");
+        assertEquals(SelectActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
     public void takeAPhotoIntoTheRootFolder() throws Exception {
         Callback callback = select("{type: 'image/*;doc/-'}");
         assertEquals(1f, alpha(), 0f);
@@ -133,6 +143,21 @@ public class ChooserJobsTest extends AppHarness {
         callback = select("{type: 'image/*;doc/-'}");
         shadowOf(main).receiveResult(started(), Activity.RESULT_CANCELED, null);
         assertEquals(Collections.emptyList(), uris(callback));
+
+        select("{type: 'image/*;doc/-'}");
+        intent = started();
+        name = ((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        recreateMain();
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
+        assertEquals(file(name), new JSONArray(resumed()).getString(0));
+    }
+
+    /** The plug-in's result that the recreated app keeps for JavaScript's resume event. */
+    private String resumed() throws Exception {
+        CordovaPlugin app = webView().getCordovaWebView().getPluginManager().getPlugin(CoreAndroid.PLUGIN_NAME);
+        Field pending = CoreAndroid.class.getDeclaredField("pendingResume");
+        pending.setAccessible(true);
+        return ((PluginResult) pending.get(app)).getMultipartMessage(1).getMessage();
     }
 
     @Test
@@ -165,6 +190,10 @@ public class ChooserJobsTest extends AppHarness {
 
         callback = select("{type: 'audio/*'}");
         shadowOf(main).receiveResult(started(), Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.emptyList(), uris(callback));
+
+        callback = select("{type: 'audio/*'}");
+        shadowOf(main).receiveResult(started(), Activity.RESULT_OK, new Intent());
         assertEquals(Collections.emptyList(), uris(callback));
     }
 

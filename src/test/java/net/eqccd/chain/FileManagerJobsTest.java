@@ -64,7 +64,7 @@ public class FileManagerJobsTest extends AppHarness {
         TitleBar bar = activity.findViewById(R.id.defaultToolbar);
         TextView left = titleText(0);
         assertEquals(View.GONE, left.getVisibility());
-        tap(shown(), "docs");
+        doubleTap(shown(), "docs");
         assertEquals(Arrays.asList("sub"), listed());
         assertEquals("docs", titleText(1).getText().toString());
         assertEquals("根目录", left.getText().toString());

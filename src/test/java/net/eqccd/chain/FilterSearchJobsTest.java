@@ -69,6 +69,7 @@ public class FilterSearchJobsTest extends AppHarness {
         write("s/Report.txt", "r");
         write("s/deep/REPORT2.doc", "r");
         write("s/other.txt", "o");
+        write("s/Report-old.txt", "o");
         FolderManagerActivity manager = openFileManager();
         views(manager.findViewById(R.id.defaultToolbar), ImageView.class).get(2).performClick();
         SearchActivity search = follow(manager, SearchActivity.class);
@@ -85,6 +86,9 @@ public class FilterSearchJobsTest extends AppHarness {
         assertEquals(View.GONE, list.getVisibility());
         input.setText("report");
         idle();
+        assertEquals(Arrays.asList("Report-old.txt", "Report.txt", "REPORT2.doc"), names(list));
+        menu(list, "Report-old.txt", "删除");
+        assertFalse(root("s/Report-old.txt").exists());
         assertEquals(Arrays.asList("Report.txt", "REPORT2.doc"), names(list));
 
         tap(list, "Report.txt");

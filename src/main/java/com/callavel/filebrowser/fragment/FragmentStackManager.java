@@ -87,7 +87,7 @@ public class FragmentStackManager {
 
         mFragmentStack.printData();
 
-        final String curUri = fragment.getLabel();
+        final String curUri = getPeek();
         iRefreshView.refreshInfo(curUri);
     }
 

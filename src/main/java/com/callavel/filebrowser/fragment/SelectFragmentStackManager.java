@@ -84,7 +84,7 @@ public class SelectFragmentStackManager {
 
         mFragmentStack.printData();
 
-        String curUri = fragment.getLabel();
+        String curUri = getPeek();
         mRefreshView.refreshInfo(curUri);
     }
 

@@ -161,7 +161,7 @@ public class FolderData {
 		}
 		fi.path = srcFile.getPath(); // 用作存储节点的键值，文件重命名用
 		long lValue = srcFile.lastModified();
-		fi.strModDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(lValue));
+		fi.strModDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(lValue));
 		fi.modDate = new Date(lValue);
 		return fi;
 	}
@@ -370,7 +370,7 @@ public class FolderData {
 			return null;
 		}
 		FileInfoData entry = contents.get(index);
-		return entry.path + entry.name;
+		return entry.path;
 	}
 
 	/*
@@ -545,7 +545,7 @@ public class FolderData {
 		result = ShellUtils.execCommand(cmd, false).result == 0;
 		if (result == true) {
 			if (files != null) {
-				files.remove(data.tag);
+				files.remove(data.path);
 				// The new path is appended at the end of files.
 				files.add(strName);
 			}
@@ -567,7 +567,7 @@ public class FolderData {
 		result = ShellUtils.execCommand(cmd, false).result == 0;
 		if (result == true) {
 			if (files != null)
-				files.remove(data.tag);
+				files.remove(data.path);
 			// The row is removed only after rm succeeds, so a failed delete leaves the listing
 			// unchanged.
 			contents.remove(index);

@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 
@@ -88,6 +90,49 @@ public class FolderDataTest {
         assertEquals(Arrays.asList("RED.txt", "my-red.doc"), names(folder));
         folder.searchFolderInfos("", 0);
         assertEquals(Arrays.asList("x.txt", "my-red.doc", "RED.txt"), names(folder));
+    }
+
+    private static int indexOfTag(FolderData folder, int tag) {
+        List<FileInfoData> infos = folder.getFolderInfos();
+        for (int i = 0; i < infos.size(); i++) {
+            if (infos.get(i).tag == tag) {
+                return i;
+            }
+        }
+        throw new AssertionError("no entry recorded at " + tag);
+    }
+
+    @Test
+    public void searchDeletesAndRenamesDropOnlyTheirOwnRecordedPaths() throws IOException {
+        for (String name : new String[] {"a.txt", "b.txt", "c.txt", "d.txt"}) {
+            file(name);
+        }
+        FolderData folder = new FolderData(temp.getRoot().getPath(), true);
+        folder.searchFolderInfos("", 0);
+        String[] recorded = new String[4];
+        for (FileInfoData data : folder.getFolderInfos()) {
+            recorded[data.tag] = data.name;
+        }
+        assertTrue(folder.deleteFileByIndex(indexOfTag(folder, 0)));
+        assertTrue(folder.deleteFileByIndex(indexOfTag(folder, 1)));
+        folder.searchFolderInfos("", 0);
+        List<String> left = new ArrayList<>(Arrays.asList(recorded[2], recorded[3]));
+        Collections.sort(left);
+        assertEquals(left, names(folder));
+
+        assertTrue(folder.renameFileByIndex(indexOfTag(folder, 0), "e.txt"));
+        assertTrue(folder.deleteFileByIndex(indexOfTag(folder, 1)));
+        folder.searchFolderInfos("", 0);
+        assertEquals(Arrays.asList("e.txt"), names(folder));
+    }
+
+    @Test
+    public void aListedEntryHasItsOwnPathAndA24HourTime() throws IOException {
+        file("late.txt").setLastModified(new GregorianCalendar(2020, 4, 6, 15, 4, 5).getTimeInMillis());
+        FolderData folder = new FolderData(temp.getRoot().getPath(), false);
+        folder.updateFolderInfos(0, true);
+        assertEquals(path("late.txt"), folder.getPathNameOfIndex(0));
+        assertEquals("2020-05-06 15:04:05", folder.getFileInfoOfIndex(0).strModDate);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class FileBrowser extends CordovaPlugin {
     private static final int AUDIOCHOOSER_RESULTCODE = 1003;
     Uri fileUri;
 
-    List<String> acceptType = new ArrayList<>();
+    List<String> acceptType = fromString(null);
     String mExitCaption;
     int mSelectedMax;
 
@@ -471,7 +471,7 @@ public class FileBrowser extends CordovaPlugin {
 
         } else if ("select".equals(action)) {
             JSONObject inargs = args.getJSONObject(0);
-            // If "type" is absent, acceptType keeps the previous call's list, which is empty
+            // If "type" is absent, acceptType keeps the previous call's list, which is "*/*"
             // before any call. The caption and the limit, by contrast, are reset to their defaults
             // on every call.
             if (inargs.has("type")) {
@@ -621,9 +621,9 @@ public class FileBrowser extends CordovaPlugin {
                 callbackContext.success(result);
             }
         } else if (requestCode == AUDIOCHOOSER_RESULTCODE ) {
-            // A null intent is treated like a cancel. The recorded audio's location comes only
-            // from getData().
-            if( resultCode != Activity.RESULT_CANCELED && intent != null ) {
+            // A null intent, or one without data, is treated like a cancel. The recorded audio's
+            // location comes only from getData().
+            if( resultCode != Activity.RESULT_CANCELED && intent != null && intent.getData() != null ) {
                 try {
                     Uri audioUri = intent.getData();
                     List<String> audioPaths = new ArrayList<>();
@@ -653,7 +653,7 @@ public class FileBrowser extends CordovaPlugin {
             // Request code 100 is shared by the image grid and SelectActivity, so the two are told
             // apart only by resultCode and extras. SelectActivity returns RESULT_OK with the
             // "selectedfiles" path list.
-            if (resultCode == Activity.RESULT_OK && intent != null) {
+            else if (resultCode == Activity.RESULT_OK && intent != null) {
                 ArrayList<String> mSelectedPaths = intent.getStringArrayListExtra("selectedfiles");
                 ArrayList<String> returnFileUri = new ArrayList<>();
                 for( String path:mSelectedPaths ) {
@@ -675,10 +675,19 @@ public class FileBrowser extends CordovaPlugin {
     }
 
     @Override
+    public Bundle onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("fileUri", fileUri);
+        return state;
+    }
+
+    @Override
     public void onRestoreStateForActivityResult(Bundle state, CallbackContext callbackContext) {
         // When the activity is recreated while a chooser is open, Cordova supplies a fresh
-        // callback here. Storing it lets onActivityResult answer JS.
+        // callback here, and the capture's file URI comes back from the saved state. Storing
+        // them lets onActivityResult answer JS.
         this.callbackContext = callbackContext;
+        fileUri = state.getParcelable("fileUri");
     }
 
     /**

@@ -62,15 +62,15 @@ public class FilterActivity extends AppCompatActivity {
 		mTvInfo.setText("\"企业文件中\"中的" + info + "文件");
 		// 文档 图片 压缩包 音乐 视频
 		if (info.equals("文档")) {
-			filterType = 101;
+			filterType = FileInfoData.FileType_DOC;
 		} else if (info.equals("图片")) {
-			filterType = 103;
+			filterType = FileInfoData.FileType_PICTURE;
 		} else if (info.equals("压缩包")) {
-			filterType = 106;
+			filterType = FileInfoData.FileType_ZIP;
 		} else if (info.equals("音乐")) {
-			filterType = 105;
+			filterType = FileInfoData.FileType_MUSIC;
 		} else if (info.equals("视频")) {
-			filterType = 104;
+			filterType = FileInfoData.FileType_MOVIE;
 		}
 
 		mRvFiles = (RecyclerView) findViewById(R.id.folder_recylerview);

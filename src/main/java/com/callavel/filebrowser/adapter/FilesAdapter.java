@@ -188,19 +188,19 @@ public class FilesAdapter extends BaseAdapter<FilesAdapter.FileViewHolder> imple
 		mViewHolder.mTvName.setText(data.name);
 		mViewHolder.mTvInfo.setText(data.size + " " + data.strModDate);
 		// Type codes not listed here fall back to the default icon.
-		if (data.type == 101) {
+		if (data.type == FileInfoData.FileType_DOC) {
 			mViewHolder.mIvIcon
 					.setImageResource(R.mipmap.ic_word);
-		} else if (data.type == 107) {
+		} else if (data.type == FileInfoData.FileType_OTHER) {
 			mViewHolder.mIvIcon
 					.setImageResource(R.mipmap.ic_default);
-		} else if (data.type == 103) {
+		} else if (data.type == FileInfoData.FileType_PICTURE) {
 			mViewHolder.mIvIcon
 					.setImageResource(R.mipmap.ic_picture);
-		} else if (data.type == 105) {
+		} else if (data.type == FileInfoData.FileType_MUSIC) {
 			mViewHolder.mIvIcon
 					.setImageResource(R.mipmap.ic_music);
-		} else if (data.type == 104) {
+		} else if (data.type == FileInfoData.FileType_MOVIE) {
 			mViewHolder.mIvIcon
 					.setImageResource(R.mipmap.ic_movie);
 		} else {

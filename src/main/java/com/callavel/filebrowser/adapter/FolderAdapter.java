@@ -214,19 +214,19 @@ public class FolderAdapter extends BaseAdapter<FolderAdapter.FileViewHolder> imp
 				holder.mChevron.setVisibility(View.INVISIBLE);
 			}
 			holder.mTvInfo.setText(data.size + " " + data.strModDate);
-			if (data.type == 101) {
+			if (data.type == FileInfoData.FileType_DOC) {
 				holder.mIvIcon
 						.setImageResource(R.mipmap.ic_word);
-			} else if (data.type == 107) {
+			} else if (data.type == FileInfoData.FileType_OTHER) {
 				holder.mIvIcon
 						.setImageResource(R.mipmap.ic_default);
-			} else if (data.type == 103) {
+			} else if (data.type == FileInfoData.FileType_PICTURE) {
 				holder.mIvIcon
 						.setImageResource(R.mipmap.ic_picture);
-			} else if (data.type == 105) {
+			} else if (data.type == FileInfoData.FileType_MUSIC) {
 				holder.mIvIcon
 						.setImageResource(R.mipmap.ic_music);
-			} else if (data.type == 104) {
+			} else if (data.type == FileInfoData.FileType_MOVIE) {
 				holder.mIvIcon
 						.setImageResource(R.mipmap.ic_movie);
 			} else {

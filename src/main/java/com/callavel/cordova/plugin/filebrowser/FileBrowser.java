@@ -253,7 +253,7 @@ public class FileBrowser extends CordovaPlugin {
                 // EXTRA_OUTPUT is given. onActivityResult reports this stored URI instead. Names
                 // have one-second resolution, so two captures within the same second map to the
                 // same file.
-                if (android.os.Build.VERSION.SDK_INT < 24) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
                     fileUri = getOutputMediaUri();
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 } else {
@@ -284,7 +284,7 @@ public class FileBrowser extends CordovaPlugin {
                 fileUri = null;
                 fileChooserPopup.dismiss();
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                if (android.os.Build.VERSION.SDK_INT < 24) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
                     fileUri = getOutputMediaUri();
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 } else {
@@ -422,7 +422,7 @@ public class FileBrowser extends CordovaPlugin {
         this.callbackContext = callbackContext;
 
         //检验用户权限
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             List<String> needPermissions = new ArrayList<String>();
             if (!cordova.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 needPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -639,7 +639,7 @@ public class FileBrowser extends CordovaPlugin {
                 callbackContext.success(result);
             }
         } else {
-            if (resultCode == 1004 && intent != null) {
+            if (resultCode == ImagePicker.RESULT_CODE_ITEMS && intent != null) {
 
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) intent.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 ArrayList<String> imagePaths = new ArrayList<>();
@@ -662,7 +662,7 @@ public class FileBrowser extends CordovaPlugin {
                 }
                 JSONArray result = new JSONArray(returnFileUri);
                 callbackContext.success(result);
-            } else if (resultCode == 0 && intent != null) {
+            } else if (resultCode == Activity.RESULT_CANCELED && intent != null) {
                 String errorMessage = intent.getStringExtra("ERRORMESSAGE");
                 callbackContext.error(errorMessage);
             } else if (resultCode == Activity.RESULT_CANCELED) {

@@ -90,8 +90,8 @@ public class FilterActivity extends AppCompatActivity {
 		overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
 	}
 
-	public void initViews(int filertype) {
-		folder = new FolderData(FilePath.ROOT_DIR, filertype);
+	public void initViews(int filterType) {
+		folder = new FolderData(FilePath.ROOT_DIR, filterType);
 		mCurSortType = gSorttype;
 		// An adapter position indexes both this list and folder's ...ByIndex methods, so the
 		// adapter, this list and folder must stay in the same order.

@@ -84,15 +84,15 @@ public class FolderManagerActivity extends AppCompatActivity implements
 	 * Adding 0.5 before the int cast rounds to the nearest pixel for non-negative input. At
 	 * density 2.75, 3 dp gives 8.25 + 0.5 = 8.75, which becomes 8.
 	 */
-	public static int dip2px(int i) {
-		return (int) (mScale * (float) i + 0.5F);
+	public static int dip2px(int dip) {
+		return (int) (mScale * (float) dip + 0.5F);
 	}
 
 	/**
 	 * At density 2.0, 15 px gives 7.5 + 0.5 = 8.0, which becomes 8.
 	 */
-	public static int px2dip(int i) {
-		return (int) ((float) i / mScale + 0.5F);
+	public static int px2dip(int px) {
+		return (int) ((float) px / mScale + 0.5F);
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class FolderManagerActivity extends AppCompatActivity implements
 		newBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				createFile();
+				createFolder();
 			}
 		});
 
@@ -460,7 +460,7 @@ public class FolderManagerActivity extends AppCompatActivity implements
 		}
 	}
 
-	private void createFile() {
+	private void createFolder() {
 		// The entered name goes to newFolder, and a failure shows a toast naming it. The dialog
 		// starts with no preset text.
 		Utils.inputDialog(this, "创建文件夹", null, "创建", new Utils.OnGetInputInfo() {

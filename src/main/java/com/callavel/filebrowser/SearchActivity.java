@@ -157,10 +157,10 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLongClick(int which, final int position) {
+            public void onLongClick(int menuId, final int position) {
                 final FileInfoData fileItem = mFileInfoList.get(position);
                 // 1000 renames and 1003 deletes. Any other code is ignored.
-                switch (which) {
+                switch (menuId) {
                     case 1000: {
                         // rename
                         Utils.inputDialog(mActivity, "请输入新名称", fileItem.name, "重命名", new Utils.OnGetInputInfo() {

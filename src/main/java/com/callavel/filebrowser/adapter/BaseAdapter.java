@@ -45,6 +45,6 @@ public abstract class BaseAdapter<T extends RecyclerView.ViewHolder> extends Rec
 	protected abstract void setContentView(T viewHolder, int position);
 
 	@Override
-	public abstract T onCreateViewHolder(ViewGroup viewGroup, int i);
+	public abstract T onCreateViewHolder(ViewGroup viewGroup, int viewType);
 
 }

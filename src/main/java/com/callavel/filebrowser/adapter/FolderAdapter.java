@@ -107,7 +107,7 @@ public class FolderAdapter extends BaseAdapter<FolderAdapter.FileViewHolder> imp
 	}
 
 	@Override
-	public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+	public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View layout = mInflater.inflate(R.layout.list_item, viewGroup, false);
 		FileViewHolder holder = new FileViewHolder(layout);
 		return holder;

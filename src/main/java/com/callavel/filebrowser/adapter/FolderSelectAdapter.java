@@ -25,7 +25,7 @@ public class FolderSelectAdapter extends BaseAdapter<FolderSelectAdapter.FileVie
 	}
 
     @Override
-    public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View layout = mInflater.inflate(R.layout.chooser_list_item, viewGroup, false);
 		FileViewHolder holder = new FileViewHolder(layout);
 		return holder;

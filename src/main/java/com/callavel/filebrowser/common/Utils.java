@@ -58,14 +58,14 @@ public class Utils {
 	/**
 	 * 把应用的 assets 复制到 dir 下，子文件夹一并复制
 	 */
-	public static void copyAssert(Context context, String dir) {
+	public static void copyAssets(Context context, String dir) {
 		AssetManager assets = context.getAssets();
 		try {
 			for (String name : assets.list("")) {
 				copyAsset(assets, name, new File(dir, name));
 			}
 		} catch (IOException e) {
-			Log.e("Utils", "copyAssert: " + dir, e);
+			Log.e("Utils", "copyAssets: " + dir, e);
 		}
 	}
 

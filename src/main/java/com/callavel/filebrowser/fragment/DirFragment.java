@@ -87,13 +87,13 @@ public class DirFragment extends ListFragment {
     }
 
     @Override
-    protected void onItemLongClick(int type, final int position) {
+    protected void onItemLongClick(int menuId, final int position) {
 
         final FileInfoData fileData = mFileInfoList.get(position);
 
         // 1000 renames the file, 1001 copies it into this folder under a time-stamped name, and
         // 1003 deletes it by list position.
-        switch (type) {
+        switch (menuId) {
             case 1000:
                 Utils.inputDialog(mActivity, "请输入新名称", fileData.name, "重命名", new Utils.OnGetInputInfo() {
                     @Override
@@ -222,8 +222,8 @@ public class DirFragment extends ListFragment {
         mAdapter.notifyDataSetChanged();
     }
 
-    public void setSelectMode(boolean isSelected) {
-        ((FolderAdapter)mAdapter).setSelectMode(isSelected);
+    public void setSelectMode(boolean selectMode) {
+        ((FolderAdapter)mAdapter).setSelectMode(selectMode);
     }
 
     public void selectAllItem(boolean bAllSelect) {
@@ -235,8 +235,8 @@ public class DirFragment extends ListFragment {
     }
 
     public void deleteSelectdItems() {
-        for (FileInfoData files : ((FolderAdapter)mAdapter).getSelectedItems()) {
-            mFolder.deleteFile(files.name);
+        for (FileInfoData file : ((FolderAdapter)mAdapter).getSelectedItems()) {
+            mFolder.deleteFile(file.name);
         }
         ((FolderAdapter)mAdapter).clearSelectedState();
         refreshData();

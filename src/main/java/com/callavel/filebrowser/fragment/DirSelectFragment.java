@@ -48,7 +48,7 @@ public class DirSelectFragment extends ListFragment {
     }
 
     @Override
-    protected void onItemLongClick(int type, final int position) {
+    protected void onItemLongClick(int menuId, final int position) {
 
     }
 

@@ -43,7 +43,7 @@ public abstract class ListFragment extends BaseFragment {
     }
 
     protected abstract void onItemClick(View v, int position);
-    protected abstract void onItemLongClick(int type, int position);
+    protected abstract void onItemLongClick(int menuId, int position);
     protected abstract void onItemDeleteCilck(View view, int position);
     protected abstract  List<FileInfoData> getData();
     protected abstract BaseAdapter newAdapter(Activity activity, List<FileInfoData> dataSetList);
@@ -66,8 +66,8 @@ public abstract class ListFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onLongClick(int type, int position) {
-                    onItemLongClick(type, position);
+                public void onLongClick(int menuId, int position) {
+                    onItemLongClick(menuId, position);
                 }
 
                 @Override

@@ -45,7 +45,7 @@ public class FilePath {
 				Log.v("MainActivity","创建文件夹失败！");
 			}
 			else {
-				Utils.copyAssert(activity, ROOT_DIR);
+				Utils.copyAssets(activity, ROOT_DIR);
 			}
 		}
 		

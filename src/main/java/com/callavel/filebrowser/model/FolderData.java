@@ -522,8 +522,8 @@ public class FolderData {
 	/*
 	 * 删除文件或文件夹
 	 */
-	public boolean deleteFile(String path) {
-		String newPathName = curPath + path;
+	public boolean deleteFile(String name) {
+		String newPathName = curPath + name;
 		String cmd = "rm -rf " + shellQuote(newPathName);
 		return ShellUtils.execCommand(cmd, false).result == 0;
 	}

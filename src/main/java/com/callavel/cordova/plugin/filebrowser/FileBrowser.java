@@ -258,9 +258,9 @@ public class FileBrowser extends CordovaPlugin {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 } else {
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                    File mediaVideo = new File(FilePath.ROOT_DIR + File.separator + "IMG_" + timeStamp + ".jpg");
-                    fileUri = Uri.fromFile(mediaVideo);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(cordova.getActivity(), cordova.getActivity().getPackageName() + ".fileprovider", mediaVideo));
+                    File mediaImage = new File(FilePath.ROOT_DIR + File.separator + "IMG_" + timeStamp + ".jpg");
+                    fileUri = Uri.fromFile(mediaImage);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(cordova.getActivity(), cordova.getActivity().getPackageName() + ".fileprovider", mediaImage));
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 cordova.startActivityForResult(thisObj, intent, IMAGECHOOSER_RESULTCODE);
@@ -654,9 +654,9 @@ public class FileBrowser extends CordovaPlugin {
             // apart only by resultCode and extras. SelectActivity returns RESULT_OK with the
             // "selectedfiles" path list.
             else if (resultCode == Activity.RESULT_OK && intent != null) {
-                ArrayList<String> mSelectedPaths = intent.getStringArrayListExtra("selectedfiles");
+                ArrayList<String> selectedPaths = intent.getStringArrayListExtra("selectedfiles");
                 ArrayList<String> returnFileUri = new ArrayList<>();
-                for( String path:mSelectedPaths ) {
+                for( String path:selectedPaths ) {
                     Uri imageUri = Uri.fromFile(new File(path));
                     returnFileUri.add(imageUri.toString());
                 }

@@ -85,14 +85,14 @@ public class FolderManagerActivity extends AppCompatActivity implements
 	 * density 2.75, 3 dp gives 8.25 + 0.5 = 8.75, which becomes 8.
 	 */
 	public static int dip2px(int dip) {
-		return (int) (mScale * (float) dip + 0.5F);
+		return (int) (mScale * dip + 0.5F);
 	}
 
 	/**
 	 * At density 2.0, 15 px gives 7.5 + 0.5 = 8.0, which becomes 8.
 	 */
 	public static int px2dip(int px) {
-		return (int) ((float) px / mScale + 0.5F);
+		return (int) (px / mScale + 0.5F);
 	}
 
 	@Override

@@ -99,8 +99,7 @@ public class SelectActivity extends AppCompatActivity implements IRefreshView, I
         });
 
         mTitleBar.setActionTextColor(Color.parseColor("#2196F3"));
-        TitleBar.Action act;
-        act = new TitleBar.TextAction("取消") {
+        mTitleBar.addAction(new TitleBar.TextAction("取消") {
             @Override
             public void performAction(View view) {
             	// The stack manager is cleared on every exit path: cancel, OK, and back from the
@@ -110,9 +109,7 @@ public class SelectActivity extends AppCompatActivity implements IRefreshView, I
                 setResult(RESULT_CANCELED, null);
                 finish();
             }
-        };
-
-        mTitleBar.addAction(act).setBackgroundResource(R.drawable.recycler_bg);
+        }).setBackgroundResource(R.drawable.recycler_bg);
 
         mTvOk = (TextView) findViewById(R.id.tvOk);
         mTvOk.setOnClickListener(new View.OnClickListener() {

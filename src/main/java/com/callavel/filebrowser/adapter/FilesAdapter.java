@@ -44,7 +44,7 @@ public class FilesAdapter extends BaseAdapter<FilesAdapter.FileViewHolder> imple
 			ImageView mChevron = (ImageView) itemView
 					.findViewById(R.id.chevron);
 			mChevron.setVisibility(View.GONE);
-			mLayoutContent = (ViewGroup) itemView
+			mLayoutContent = itemView
 					.findViewById(R.id.layout_content);
 			mBtnDelete = (TextView) itemView.findViewById(R.id.tv_delete);
 
@@ -93,8 +93,7 @@ public class FilesAdapter extends BaseAdapter<FilesAdapter.FileViewHolder> imple
 	@Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View layout = mInflater.inflate(R.layout.list_item, parent, false);
-		FileViewHolder holder = new FileViewHolder(layout);
-		return holder;
+		return new FileViewHolder(layout);
 	}
 
 	@Override
@@ -112,7 +111,6 @@ public class FilesAdapter extends BaseAdapter<FilesAdapter.FileViewHolder> imple
 						// The holder's current layout position is read at click time, not the
 						// position captured when the listeners were attached.
 						final int pos = holder.getLayoutPosition();
-						FileInfoData data = mData.get(pos);
 						mFileItemClickListener.onClick(v, pos);
 					}
 				}
@@ -172,14 +170,11 @@ public class FilesAdapter extends BaseAdapter<FilesAdapter.FileViewHolder> imple
 
 	@Override
 	public int getItemCount() {
-		int itemCount = 0;
 		// A null list counts as empty.
 		if (mData == null) {
-			itemCount = 0;
-		} else {
-			itemCount = mData.size();
+			return 0;
 		}
-		return itemCount;
+		return mData.size();
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class FolderAdapter extends BaseAdapter<FolderAdapter.FileViewHolder> imp
 			mIvIcon = (ImageView) itemView.findViewById(R.id.list_item_icon);
 			mTvInfo = (TextView) itemView.findViewById(R.id.list_item_tv_info);
 			mChevron = (ImageView) itemView.findViewById(R.id.chevron);
-			mLayoutContent = (ViewGroup) itemView
+			mLayoutContent = itemView
 					.findViewById(R.id.layout_content);
 			mBtnDelete = (TextView) itemView.findViewById(R.id.tv_delete);
 			mRlRoot.setSlidingButtonListener(FolderAdapter.this);
@@ -109,8 +109,7 @@ public class FolderAdapter extends BaseAdapter<FolderAdapter.FileViewHolder> imp
 	@Override
 	public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View layout = mInflater.inflate(R.layout.list_item, viewGroup, false);
-		FileViewHolder holder = new FileViewHolder(layout);
-		return holder;
+		return new FileViewHolder(layout);
 	}
 
 	@Override
@@ -124,7 +123,6 @@ public class FolderAdapter extends BaseAdapter<FolderAdapter.FileViewHolder> imp
 				} else {
 					if (mFileItemClickListener != null) {
 						int pos = holder.getLayoutPosition();
-						FileInfoData data = mData.get(pos);
 						// Selection toggles only when a listener is set, because this whole branch
 						// is guarded by that check.
 						if (mSelectMode) {

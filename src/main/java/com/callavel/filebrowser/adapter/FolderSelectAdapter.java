@@ -27,8 +27,7 @@ public class FolderSelectAdapter extends BaseAdapter<FolderSelectAdapter.FileVie
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View layout = mInflater.inflate(R.layout.chooser_list_item, viewGroup, false);
-		FileViewHolder holder = new FileViewHolder(layout);
-		return holder;
+		return new FileViewHolder(layout);
     }
 
 	@Override
@@ -129,7 +128,7 @@ public class FolderSelectAdapter extends BaseAdapter<FolderSelectAdapter.FileVie
 			mIvIcon = (ImageView) itemView.findViewById(R.id.list_item_icon);
 			mTvInfo = (TextView) itemView.findViewById(R.id.list_item_tv_info);
             mChevron = (ImageView) itemView.findViewById(R.id.chevron);
-			mLayoutContent = (ViewGroup) itemView.findViewById(R.id.layout_content);
+			mLayoutContent = itemView.findViewById(R.id.layout_content);
 		}
 		
 		public RecyclerView.ViewHolder changeChecked() {

@@ -358,8 +358,7 @@ public class FolderData {
 			return null;
 		}
 		// An index outside contents throws IndexOutOfBoundsException.
-		FileInfoData entry = contents.get(index);
-		return entry;
+		return contents.get(index);
 	}
 
 	/*
@@ -369,16 +368,14 @@ public class FolderData {
 		if (contents == null) {
 			return null;
 		}
-		FileInfoData entry = contents.get(index);
-		return entry.path;
+		return contents.get(index).path;
 	}
 
 	/*
 	 * 获取当前文件夹内子文件的数量
 	 */
 	public int getFileCount() {
-		int fileCount = contents.size();
-		return fileCount;
+		return contents.size();
 	}
 
 	/*
@@ -403,8 +400,7 @@ public class FolderData {
 	public boolean renameFile(String oldFileName, String newFileName) {
 		File f1 = new File(curPath + oldFileName);
 		File f2 = new File(curPath + newFileName);
-		boolean result = f1.renameTo(f2);
-		return result;
+		return f1.renameTo(f2);
 	}
 
 	/*
@@ -532,8 +528,6 @@ public class FolderData {
 	 * 根据传递进来的索引，重命名当前路径下的文件名称
 	 */
 	public boolean renameFileByIndex(int index, String newName) {
-		boolean result = true;
-
 		FileInfoData data = contents.get(index);
 		String strName = data.path;
 		int nPos = data.path.lastIndexOf("/");
@@ -542,7 +536,7 @@ public class FolderData {
 
 		// 使用mv命令进行重命名
 		String cmd = "mv " + shellQuote(data.path) + " " + shellQuote(strName);
-		result = ShellUtils.execCommand(cmd, false).result == 0;
+		boolean result = ShellUtils.execCommand(cmd, false).result == 0;
 		if (result == true) {
 			if (files != null) {
 				files.remove(data.path);
@@ -560,11 +554,9 @@ public class FolderData {
 	 * 根据传递进来的索引删除文件
 	 */
 	public boolean deleteFileByIndex(int index) {
-		boolean result = true;
-
 		FileInfoData data = contents.get(index);
 		String cmd = "rm -rf " + shellQuote(data.path);
-		result = ShellUtils.execCommand(cmd, false).result == 0;
+		boolean result = ShellUtils.execCommand(cmd, false).result == 0;
 		if (result == true) {
 			if (files != null)
 				files.remove(data.path);
